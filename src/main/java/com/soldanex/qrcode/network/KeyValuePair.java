@@ -1,0 +1,22 @@
+package com.soldanex.qrcode.network;
+
+/**
+ * An immutable pair, such as the (responseCode, responseStr) that HTTPConnector returns.
+ */
+public class KeyValuePair<K, V> {
+	private final K key;
+	private final V value;
+
+	public KeyValuePair(K key, V value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public K getKey() {
+		return key;
+	}
+
+	public V getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,11 @@
+package com.soldanex.qrcode.result;
+
+import com.google.zxing.client.result.ParsedResult;
+import com.soldanex.qrcode.activity.CaptureActivity;
+
+public final class SMSResultHandler extends ResultHandler {
+
+    public SMSResultHandler(CaptureActivity activity, ParsedResult result) {
+        super(activity, result);
+    }
+}

@@ -1,0 +1,11 @@
+package com.soldanex.qrcode.result;
+
+import com.google.zxing.client.result.ParsedResult;
+import com.soldanex.qrcode.activity.CaptureActivity;
+
+public final class WifiResultHandler extends ResultHandler {
+
+    public WifiResultHandler(CaptureActivity activity, ParsedResult result) {
+        super(activity, result);
+    }
+}
