@@ -1,6 +1,7 @@
 package com.soldanex.qrcode.network;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -38,6 +39,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class HTTPConnectorTest {
 
     private static final byte[] BIG = new byte[25000];
+    static {
+        Arrays.fill(BIG, (byte) 7);
+    }
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicInteger missingHits = new AtomicInteger();
@@ -138,11 +142,10 @@ public class HTTPConnectorTest {
     @Test
     public void downloadWritesFileAndReportsProgress() throws Exception {
         File target = File.createTempFile("download", ".bin");
-        Arrays.fill(BIG, (byte) 7);
         KeyValuePair<Integer, String> pair = onWorker(() -> HTTPConnector.transfer(context, base + "/file", "GET",
                 null, null, target.getPath(), null, listener, 0, true));
         assertEquals(200, (int) pair.getKey());
-        assertTrue(Arrays.equals(BIG, Files.readAllBytes(target.toPath())));
+        assertArrayEquals(BIG, Files.readAllBytes(target.toPath()));
         assertEquals(Arrays.asList("start 25000", "at 10000", "at 20000", "complete"), events);
     }
 
