@@ -321,23 +321,27 @@ public class HTTPConnector {
 				// be right.
 				int size = (int) fileUpload.length();
 				FileInputStream fis = new FileInputStream(fileUpload);
-				// The declared length is before + after + closing delimiter + file size. Every
-				// header text change must keep this sum in step. getBytes uses the same default
-				// charset as the writes below.
-				urlConnection.setRequestProperty(
-						"Content-Length", String.valueOf(before.toString().getBytes().length
-								+ after.toString().getBytes().length + "\r\n-------------------------------UPDATEIMAGE--\r\n".getBytes().length + size));
+				try {
+					// The declared length is before + after + closing delimiter + file size. Every
+					// header text change must keep this sum in step. getBytes uses the same default
+					// charset as the writes below.
+					urlConnection.setRequestProperty(
+							"Content-Length", String.valueOf(before.toString().getBytes().length
+									+ after.toString().getBytes().length + "\r\n-------------------------------UPDATEIMAGE--\r\n".getBytes().length + size));
 
-				OutputStream out = urlConnection.getOutputStream();
-				out.write(before.toString().getBytes());
-				out.write(after.toString().getBytes());
+					OutputStream out = urlConnection.getOutputStream();
+					out.write(before.toString().getBytes());
+					out.write(after.toString().getBytes());
 
-				while ((len = fis.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+					while ((len = fis.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+
+					out.write("\r\n-------------------------------UPDATEIMAGE--\r\n".getBytes());
+					out.flush();
+				} finally {
+					fis.close();
 				}
-
-				out.write("\r\n-------------------------------UPDATEIMAGE--\r\n".getBytes());
-				out.flush();
 			} else {
 				// The form body starts with "&". For example, {a=1, b=2} gives "&a=1&b=2", with no
 				// encoding.
