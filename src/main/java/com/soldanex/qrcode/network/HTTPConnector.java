@@ -107,8 +107,7 @@ public class HTTPConnector {
 
 					// filePath must be non-null in download mode. The file is created or truncated
 					// before any byte arrives, so a failed read leaves it empty.
-					File filedownPath = new File(filePath);
-					os = new FileOutputStream(filedownPath);
+					os = new FileOutputStream(new File(filePath));
    
                     is = urlConnection.getInputStream();
                     // The whole body is held in memory and written to the file in one call once
